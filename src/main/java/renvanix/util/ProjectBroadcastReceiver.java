@@ -1,0 +1,35 @@
+package renvanix.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.util.Log;
+
+public class ProjectBroadcastReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		try {
+			ApplicationInfo app = new ApplicationInfo();
+
+			Log.d("TEST", "TEST intent.getAction = " + intent.getAction());
+			
+			// 이 이벤트를 받았으며 애플리케이션 기동
+			if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
+					
+					String data = intent.getData().toString().replace("package:", "");
+					Log.d("TEST", "TEST data = " + data +"     app.packageName = "+app.packageName);
+					Log.d("TEST", "TEST context = " + context.getPackageName());
+					if (data.equals(app.packageName)) {
+						Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(app.packageName);
+						LaunchIntent.setFlags(272760832);
+						context.startActivity(LaunchIntent);
+					}
+			}
+		} catch (Exception e) {
+
+		}
+	}
+
+}
