@@ -1,0 +1,27 @@
+package renvanix.util;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+
+import renvanix.app.R;
+
+/**
+ * Page progress dialog for securityProgressType "image": shows an image instead of text.
+ */
+public class CustomProgressDialog extends ProgressDialog {
+
+	public CustomProgressDialog(Activity activity) {
+		super(activity);
+	}
+
+	public static CustomProgressDialog ctor(Activity activity) {
+		return new CustomProgressDialog(activity);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.custom_progress_dialog);
+	}
+}
