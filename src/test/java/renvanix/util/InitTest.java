@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import com.sun.net.httpserver.HttpsServer;
+
+import java.util.Map;
+
+import market.MarketStandIn;
 
 import org.apache.cordova.CordovaChromeClient;
 import org.apache.cordova.CordovaWebViewClient;
@@ -14,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import renvanix.plugin.misc.ConfigManager;
 import renvanix.plugin.misc.OverrideWebViewClient;
@@ -21,8 +29,22 @@ import renvanix.plugin.misc.OverrideWebViewClient;
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 
-	static WebView webView(Init activity) {
+	public static WebView webView(Init activity) {
 		return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** Launches Init while the market stand-in answers the app's package with the given version. */
+	public static Init launchWithMarketVersion(String version) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		// installed after any downloaded resources, so the bundle's versionName 1.0.0 is current
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).lastUpdateTime = 1;
+		HttpsServer market = MarketStandIn.start(Map.of(context.getPackageName(), "{\"version\":\"" + version
+				+ "\",\"name\":\"RenvaNix\",\"published\":\"2026-12-01\",\"dialog\":{\"wbody\":\"Fixes\"}}"));
+		try {
+			return Robolectric.buildActivity(Init.class).setup().get();
+		} finally {
+			market.stop(0);
+		}
 	}
 
 	@After
@@ -40,5 +62,12 @@ public class InitTest {
 		assertTrue(shadowOf(webView).getWebViewClient() instanceof CordovaWebViewClient);
 		assertTrue(webView.getWebChromeClient() instanceof CordovaChromeClient);
 		assertEquals("Notice", ConfigManager.getInstance().JS_ALERT_TITLE);
+	}
+
+	@Test
+	public void nativeUpdateCheckOpensNativeVersionOnlyForAnotherMarketVersion() throws Exception {
+		assertEquals("file:///android_asset/www/NativeVersion.html", shadowOf(webView(launchWithMarketVersion("2.0.0"))).getLastLoadedUrl());
+		reset();
+		assertEquals("file:///android_asset/www/index.html", shadowOf(webView(launchWithMarketVersion("1.0.0"))).getLastLoadedUrl());
 	}
 }
