@@ -351,6 +351,12 @@ public class Init extends CordovaActivity {
 	}
 	
 	public void checkNetworkStatus(Context context, boolean isNetworkAvail) {
+		if (networkStatus && !isNetworkAvail) {
+			onNetworkDisabled(context);
+		} else if (!networkStatus && isNetworkAvail) {
+			restartNetwork(context);
+		}
+		networkStatus = isNetworkAvail;
     }
     
     public void onNetworkDisabled(Context context) {

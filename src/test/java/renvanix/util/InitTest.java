@@ -1,10 +1,15 @@
 package renvanix.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -22,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import renvanix.plugin.misc.ConfigManager;
 import renvanix.plugin.misc.OverrideWebViewClient;
@@ -69,5 +76,30 @@ public class InitTest {
 		assertEquals("file:///android_asset/www/NativeVersion.html", shadowOf(webView(launchWithMarketVersion("2.0.0"))).getLastLoadedUrl());
 		reset();
 		assertEquals("file:///android_asset/www/index.html", shadowOf(webView(launchWithMarketVersion("1.0.0"))).getLastLoadedUrl());
+	}
+
+	@Test
+	public void networkLossAlertsAndReturnReloads() {
+		Init activity = Robolectric.buildActivity(Init.class).setup().get();
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+
+		shadowOf(connectivity).setActiveNetworkInfo(connected);
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(activity.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(0, shadowOf(webView(activity)).getReloadInvocations());
+
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(activity.getMainLooper()).idle();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Please check network connection", shadowOf(alert).getMessage());
+		assertEquals(0, shadowOf(webView(activity)).getReloadInvocations());
+
+		shadowOf(connectivity).setActiveNetworkInfo(connected);
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(activity.getMainLooper()).idle();
+		assertEquals(1, shadowOf(webView(activity)).getReloadInvocations());
 	}
 }
