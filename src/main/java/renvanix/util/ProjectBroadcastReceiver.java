@@ -11,7 +11,7 @@ public class ProjectBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		try {
-			ApplicationInfo app = new ApplicationInfo();
+			ApplicationInfo app = context.getApplicationInfo();
 
 			Log.d("TEST", "TEST intent.getAction = " + intent.getAction());
 			
