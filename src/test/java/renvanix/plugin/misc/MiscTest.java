@@ -64,4 +64,17 @@ public class MiscTest {
 		call("updateNativeApp", "[\"optional\"]");
 		assertEquals("file:///android_asset/www/index.html", shadowOf(webView).getLastLoadedUrl());
 	}
+
+	@Test
+	public void callAppLeavesMessageThatGetAppDataReadsOnce() throws Exception {
+		plug(Robolectric.buildActivity(Init.class).setup().get());
+
+		assertEquals(PluginResult.Status.OK, call("callApp", "[\"renvanix.app\",\"hello\"]").getStatus());
+		assertEquals(Init.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		PluginResult first = call("getAppData", "[\"content://renvanix.app.wq/wq\"]");
+		assertEquals(PluginResult.Status.OK + " hello", first.getStatus() + " " + first.getMessage());
+		PluginResult second = call("getAppData", "[\"content://renvanix.app.wq/wq\"]");
+		assertEquals(PluginResult.Status.ERROR + " Data is not exist.", second.getStatus() + " " + second.getMessage());
+	}
 }
