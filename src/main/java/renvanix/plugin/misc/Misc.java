@@ -448,7 +448,7 @@ public class Misc extends CordovaPlugin {
         			JSONArray params = args.getJSONArray(1);
         			
         			for(int i=0;i<params.length();i++){
-        				if(params.get(i) instanceof JSONObject){
+        				if(params.get(i) instanceof org.json.JSONObject){
 	        				Iterator<String> iter = params.getJSONObject(i).keys();
 	        				while (iter.hasNext()) {
 	        	                String key = iter.next();

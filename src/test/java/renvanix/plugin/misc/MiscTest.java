@@ -3,6 +3,8 @@ package renvanix.plugin.misc;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,5 +78,19 @@ public class MiscTest {
 		assertEquals(PluginResult.Status.OK + " hello", first.getStatus() + " " + first.getMessage());
 		PluginResult second = call("getAppData", "[\"content://renvanix.app.wq/wq\"]");
 		assertEquals(PluginResult.Status.ERROR + " Data is not exist.", second.getStatus() + " " + second.getMessage());
+	}
+
+	@Test
+	public void startLaunchesComponentWithExtrasAndDataOrAction() throws Exception {
+		plug(Robolectric.buildActivity(Init.class).setup().get());
+
+		call("start", "[[\"com.example.app\",\"com.example.app.Main\"],[{\"k\":\"v\"},\"content://x/1\"]]");
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.example.app.Main v content://x/1", started.getComponent().getClassName() + " "
+				+ started.getStringExtra("k") + " " + started.getDataString());
+
+		assertEquals(PluginResult.Status.OK, call("start", "[[\"action\",\"VIEW\"],[\"http://example.com\"]]").getStatus());
+		started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " http://example.com", started.getAction() + " " + started.getDataString());
 	}
 }
