@@ -1,20 +1,25 @@
 package renvanix.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpsServer;
 
+import java.time.Duration;
 import java.util.Map;
 
 import market.MarketStandIn;
@@ -27,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import renvanix.plugin.misc.ConfigManager;
@@ -54,15 +62,20 @@ public class InitTest {
 		}
 	}
 
+	public static Init launch() {
+		return Robolectric.buildActivity(Init.class).setup().get();
+	}
+
 	@After
 	public void reset() {
+		OverrideWebViewClient.getInstance().destroyProgressTask();
 		ConfigManager.clear();
 		OverrideWebViewClient.clear();
 	}
 
 	@Test
 	public void launchSetsUpWebViewAndLoadsStartPage() {
-		Init activity = Robolectric.buildActivity(Init.class).setup().get();
+		Init activity = launch();
 		WebView webView = webView(activity);
 
 		assertEquals("file:///android_asset/www/index.html", shadowOf(webView).getLastLoadedUrl());
@@ -80,7 +93,7 @@ public class InitTest {
 
 	@Test
 	public void networkLossAlertsAndReturnReloads() {
-		Init activity = Robolectric.buildActivity(Init.class).setup().get();
+		Init activity = launch();
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
 
@@ -101,5 +114,45 @@ public class InitTest {
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(activity.getMainLooper()).idle();
 		assertEquals(1, shadowOf(webView(activity)).getReloadInvocations());
+	}
+
+	@Test
+	@Config(qualifiers = "ko")
+	public void messagesFollowLangFileElseLocaleElseDefault() throws Exception {
+		launch();
+		assertEquals("알림", ConfigManager.getInstance().JS_ALERT_TITLE);
+		// a language without its own file falls back to www/hybridMessage.xml, even under a ko locale
+		RuntimeUtil.writeFile(ConfigManager.getInstance().getHybridConfigArray().getString(3) + "/META-INF/LANG", "fr");
+		reset();
+		launch();
+		assertEquals("Notice", ConfigManager.getInstance().JS_ALERT_TITLE);
+	}
+
+	@Test
+	public void fileChooserResultReachesPageCallback() {
+		Init activity = launch();
+		Uri[] picked = new Uri[1];
+		webView(activity).getWebChromeClient().openFileChooser(uri -> picked[0] = uri, "", "");
+
+		ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(5173, chooser.requestCode);
+		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://x/1")));
+		assertEquals(Uri.parse("content://x/1"), picked[0]);
+	}
+
+	@Test
+	public void finishUnregistersDismissesAndResets() {
+		Init activity = launch();
+		shadowOf(webView(activity)).getWebViewClient().onPageStarted(webView(activity), "file:///android_asset/www/a.html", null);
+		shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+
+		activity.finish();
+		assertFalse(progress.isShowing());
+		assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(receiver -> receiver.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION)));
+		assertNull(ConfigManager.getInstance().getHybridConfigArray());
 	}
 }
