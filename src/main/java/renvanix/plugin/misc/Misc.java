@@ -114,7 +114,11 @@ public class Misc extends CordovaPlugin {
     		        
     		        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, macAddress));
     		    }else{
-    		        wifiManager.setWifiEnabled(true);
+    		        boolean enabling = wifiManager.setWifiEnabled(true);
+    		        // wifi comes up asynchronously: the MAC is read once it is on
+    		        for (int i = 0; enabling && i < 50 && !wifiManager.isWifiEnabled(); i++) {
+    		        	Thread.sleep(100);
+    		        }
     		        WifiInfo wifiInfo = wifiManager.getConnectionInfo(); 
     		        String macAddress = wifiInfo.getMacAddress();
     		        wifiManager.setWifiEnabled(false);
@@ -231,6 +235,7 @@ public class Misc extends CordovaPlugin {
 					}	
 					aa.notifyDataSetChanged();
 				}
+				c.close();
 				if(result.equals("")){
 					Log.w(TAG, "Data is not exist.");
 					callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR,"Data is not exist."));
@@ -477,6 +482,8 @@ public class Misc extends CordovaPlugin {
 			}
        
        }else if (action.equals("getDocument")) {
+			InputStream is = null;
+			OutputStream outputStream = null;
 			try
 			{
 				String url  = args.getString(1);
@@ -492,12 +499,12 @@ public class Misc extends CordovaPlugin {
 		   		ConfigManager.getInstance();
 		   		HttpResponse response = ConfigManager.client.execute(getRequest);
 		    	
-		    	InputStream is = response.getEntity().getContent();
+		    	is = response.getEntity().getContent();
 		    	
 				String filename = response.getFirstHeader("Content-Disposition").getValue();
 
-				filename = filename.substring(filename.indexOf("filename=")+9);
-		    	filename = filename.substring(1, filename.length() - 2);
+				filename = filename.substring(filename.indexOf("filename=")+9).split(";")[0].trim();
+		    	filename = filename.replaceAll("^\"|\"$", "");
 		    	String contenttype = response.getFirstHeader("Content-Type").getValue();
 		    	
 		    	Context context = (Context) this.cordova.getActivity().getApplicationContext();
@@ -511,7 +518,7 @@ public class Misc extends CordovaPlugin {
 				}
 				
 				// make output stream
-				OutputStream outputStream = new FileOutputStream(dest);
+				outputStream = new FileOutputStream(dest);
 				int read = 0;
 				byte[] bytes = new byte[1024];
 				
@@ -526,6 +533,8 @@ public class Misc extends CordovaPlugin {
 				i.setDataAndType(Uri.fromFile(dest), contenttype);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.cordova.getActivity().startActivity(i);
+				callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
+				return true;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
@@ -534,9 +543,19 @@ public class Misc extends CordovaPlugin {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null)
+						is.close();
+				} catch (Exception e) {}
+				try {
+					if (outputStream != null)
+						outputStream.close();
+				} catch (Exception e) {}
 			}
 			
-			return true;
+			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR,"Error Download Document"));
+			return false;
 		}else{
     	   callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.INVALID_ACTION));
            return false;
@@ -602,7 +621,7 @@ public class Misc extends CordovaPlugin {
         		sdPath = new File(Environment.getExternalStorageDirectory(), hybridDir);
         	}
             
-            if (appID != "" && workingDirectory != "") 
+            if (!appID.equals("") && !workingDirectory.equals("")) 
         	{
         		fullpath = sdPath.getAbsolutePath() + "/" + appID + workingDirectory;
             	if(fullpath.substring(fullpath.length()-1).equals("/"))

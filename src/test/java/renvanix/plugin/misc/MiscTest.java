@@ -171,12 +171,14 @@ public class MiscTest {
 	@Test
 	public void documentIsPostedSavedToDownloadsAndOpenedUnlessNameLeavesThem() throws Exception {
 		plug(InitTest.launch());
-		String[] name = { "\"doc.txt\";" };
+		String[] name = { null };
 		StringBuilder posted = new StringBuilder();
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
 			posted.append(new String(StreamUtil.getBytes(exchange.getRequestBody())));
-			exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=" + name[0]);
+			if (name[0] != null) {
+				exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=" + name[0]);
+			}
 			exchange.getResponseHeaders().set("Content-Type", "text/plain");
 			exchange.sendResponseHeaders(200, 4);
 			exchange.getResponseBody().write("text".getBytes());
@@ -185,14 +187,19 @@ public class MiscTest {
 		server.start();
 		String url = "[0,\"http://localhost:" + server.getAddress().getPort() + "/doc\",\"<a/>\"]";
 		try {
-			call("getDocument", url);
+			// no file name: the page hears of the failure, and the next download still goes through
+			assertEquals(PluginResult.Status.ERROR, call("getDocument", url).getStatus());
+			posted.setLength(0);
+
+			name[0] = "\"doc.txt\"";
+			assertEquals(PluginResult.Status.OK, call("getDocument", url).getStatus());
 			File saved = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "doc.txt");
 			assertEquals("xmlValue=<a/> text", posted + " " + RuntimeUtil.readFile(saved.getPath()));
 			Intent open = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Uri.fromFile(saved) + " text/plain", open.getData() + " " + open.getType());
 
 			name[0] = "\"../doc2.txt\";";
-			call("getDocument", url);
+			assertEquals(PluginResult.Status.ERROR, call("getDocument", url).getStatus());
 			assertFalse(new File(activity.getExternalFilesDir(null), "doc2.txt").exists());
 			assertNull(shadowOf(activity).getNextStartedActivity());
 		} finally {
