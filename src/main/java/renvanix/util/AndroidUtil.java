@@ -119,14 +119,18 @@ public class AndroidUtil {
 
 	public static String getMarketVersionName(Context context) {
 		String marketVersion = "";
+		HttpURLConnection ucon = null;
 
 		try {
 			String reqUrl = "https://androidquery.appspot.com/api/market?app="
 					+ context.getPackageName();
 			URL url = new URL(reqUrl);
 
-			HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
+			ucon = (HttpURLConnection) url.openConnection();
 			ucon.setRequestMethod("GET");
+			// the lookup runs at launch on the main thread: a slow market must not hold it
+			ucon.setConnectTimeout(3000);
+			ucon.setReadTimeout(3000);
 			ucon.connect();
 
 			InputStream is = ucon.getInputStream();
@@ -139,6 +143,9 @@ public class AndroidUtil {
 
 		} catch (Exception ev) {
 
+		} finally {
+			if (ucon != null)
+				ucon.disconnect();
 		}
 
 		return marketVersion;

@@ -28,7 +28,7 @@ public class ProjectBroadcastReceiver extends BroadcastReceiver {
 					}
 			}
 		} catch (Exception e) {
-
+			Log.w("ProjectBroadcastReceiver", "[onReceive] Exception.", e);
 		}
 	}
 

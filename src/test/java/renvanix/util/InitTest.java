@@ -19,8 +19,13 @@ import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import market.MarketStandIn;
 
@@ -89,6 +94,17 @@ public class InitTest {
 		assertEquals("file:///android_asset/www/NativeVersion.html", shadowOf(webView(launchWithMarketVersion("2.0.0"))).getLastLoadedUrl());
 		reset();
 		assertEquals("file:///android_asset/www/index.html", shadowOf(webView(launchWithMarketVersion("1.0.0"))).getLastLoadedUrl());
+		reset();
+		// a market that takes the connection and never answers holds the launch only until the lookup times out
+		ServerSocket silent = new ServerSocket(443, 1, InetAddress.getByName("127.0.0.1"));
+		Executors.newSingleThreadScheduledExecutor().schedule(() -> { silent.close(); return null; }, 20, TimeUnit.SECONDS);
+		try {
+			long start = System.nanoTime();
+			assertEquals("file:///android_asset/www/index.html", shadowOf(webView(launch())).getLastLoadedUrl());
+			assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(10));
+		} finally {
+			silent.close();
+		}
 	}
 
 	@Test
@@ -124,8 +140,12 @@ public class InitTest {
 		// a language without its own file falls back to www/hybridMessage.xml, even under a ko locale
 		RuntimeUtil.writeFile(ConfigManager.getInstance().getHybridConfigArray().getString(3) + "/META-INF/LANG", "fr");
 		reset();
-		launch();
+		Init activity = launch();
 		assertEquals("Notice", ConfigManager.getInstance().JS_ALERT_TITLE);
+		// a config that names no working folder still reads the locale's messages
+		reset();
+		ConfigManager.getInstance().hybridInit(null, new ByteArrayInputStream("<hybridConfig><appid>a</appid></hybridConfig>".getBytes()), activity, activity);
+		assertEquals("알림", ConfigManager.getInstance().JS_ALERT_TITLE);
 	}
 
 	@Test

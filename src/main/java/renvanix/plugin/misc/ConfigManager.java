@@ -29,7 +29,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 import renvanix.util.RuntimeUtil;
 
 public class ConfigManager {
-	private static ConfigManager manager = null;
+	private static volatile ConfigManager manager = null;
 
 	private ConfigManager() {
 	};
@@ -321,8 +321,8 @@ public class ConfigManager {
 				sdPath = new File(Environment.getExternalStorageDirectory(),
 						hybridDir);
 			}
-			if (fullpath == "" && appID != "" && workingDirectory != ""
-					&& serverURL != "" && wqStartPage != "") {
+			if (fullpath.equals("") && !appID.equals("") && !workingDirectory.equals("")
+					&& !serverURL.equals("") && !wqStartPage.equals("")) {
 				fullpath = (sdPath.getAbsolutePath() + "/" + appID
 						+ workingDirectory);
 				if (fullpath.substring(fullpath.length() - 1).equals("/")) {
@@ -378,7 +378,7 @@ public class ConfigManager {
 
 			String defaultHybridMessageFileName = "www/hybridMessage.xml";
 			String hybridMessageFileName = defaultHybridMessageFileName;
-			String fullpath = hybridConfigObj.getString(3);
+			String fullpath = hybridConfigObj.optString(3);
 			String lang =  RuntimeUtil.readFile(fullpath + "/META-INF/LANG");
 			if (lang.length() != 0) {
 				hybridMessageFileName = "www/hybridMessage_" + lang + ".xml";
@@ -483,6 +483,7 @@ public class ConfigManager {
 			String hybridMessage_ko = "";
 			String hybridNotice_en = "";
 			String hybridNotice_ko = "";
+			XmlResourceParser xml = null;
 			if (Log.isLoggable(TAG, Log.INFO)) {
 				Log.i(TAG, "Start Parsing Cordova config.xml");
 			}
@@ -492,7 +493,7 @@ public class ConfigManager {
 						"xml",
 						HC.getApplicationContext().getPackageName());
 				
-				XmlResourceParser xml = HC.getResources().getXml(id);
+				xml = HC.getResources().getXml(id);
 				int eventType= -1;
 				
 				while (eventType != XmlPullParser.END_DOCUMENT){
@@ -524,6 +525,9 @@ public class ConfigManager {
 				Log.e(TAG, "[Parsing Cordova config.xml] IOException.", e);
 			} catch (Exception e) {
 				Log.e(TAG, "[Parsing Cordova config.xml] Exception.", e);
+			} finally {
+				if (xml != null)
+					xml.close();
 			}
 		}		
 	}
@@ -531,7 +535,7 @@ public class ConfigManager {
 	public static DefaultHttpClient getHttpsClient(DefaultHttpClient client) {
 		try {
 
-			SSLContext sslContext = SSLContext.getInstance("TLSv1.1");
+			SSLContext sslContext = SSLContext.getInstance("TLS");
 
 			sslContext.init(null, null, null);
 

@@ -34,7 +34,7 @@ import renvanix.util.RuntimeUtil;
 public class OverrideWebViewClient {
     static final String hybridDir = "sdcard";
     private static final String TAG = "OverrideWebViewClient";
-    private static OverrideWebViewClient webViewClient;
+    private static volatile OverrideWebViewClient webViewClient;
     JSONArray hybridConfigObj = null;
     private Handler progressHandler;
     private TimerTask showTimerTask, hideTimerTask;
@@ -263,6 +263,7 @@ public class OverrideWebViewClient {
         for (int i = configStr.size(); i > 0; i--) {
             try {
                 raw = context.getAssets().open("www/" + configStr.get(i - 1));
+                raw.close();
             } catch (Exception e) {
                 configStr.remove(i - 1);
             }
