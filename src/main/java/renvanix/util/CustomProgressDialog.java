@@ -15,10 +15,6 @@ public class CustomProgressDialog extends ProgressDialog {
 		super(activity);
 	}
 
-	public static CustomProgressDialog ctor(Activity activity) {
-		return new CustomProgressDialog(activity);
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -422,7 +422,7 @@ public class OverrideWebViewClient {
             // The dialog type is fixed when the dialog is first built. Later runs reuse that same
             // instance.
             if (this.securityProgressType.equals("image") && progressDialog == null) {
-                progressDialog = CustomProgressDialog.ctor(activity);
+                progressDialog = new CustomProgressDialog(activity);
             } else if (progressDialog == null) {
                 progressDialog = new ProgressDialog(activity);
                 progressDialog.setMessage(this.progressPageLoad);
