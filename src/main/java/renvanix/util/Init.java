@@ -53,7 +53,7 @@ public class Init extends CordovaActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		ValueCallback<Uri> mUploadMessage = appView.getWebChromeClient().getValueCallback();
 		// file chooser result
-		if (requestCode == 5173) {
+		if (requestCode == CordovaChromeClient.FILECHOOSER_RESULTCODE) {
 			if (null == mUploadMessage)
 				return;
 			Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
@@ -72,7 +72,7 @@ public class Init extends CordovaActivity {
 		Log.d("Init", "[onCreate] Start");
 
 		// allow network access on the main thread
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         	StrictMode.setThreadPolicy(policy);
     		Log.w("Init", "[onCreate] Set Network On Main Thread!!!");
@@ -86,7 +86,7 @@ public class Init extends CordovaActivity {
 			super.init();
 
 			try {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					Method method = Class.forName("android.webkit.CookieManager").getMethod("setAcceptFileSchemeCookies", boolean.class);
 					method.invoke(Class.forName("android.webkit.CookieManager").getInterfaces(), true);
 				}

@@ -23,7 +23,7 @@ public class ProjectBroadcastReceiver extends BroadcastReceiver {
 					Log.d("TEST", "TEST context = " + context.getPackageName());
 					if (data.equals(app.packageName)) {
 						Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(app.packageName);
-						LaunchIntent.setFlags(272760832);
+						LaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						context.startActivity(LaunchIntent);
 					}
 			}
