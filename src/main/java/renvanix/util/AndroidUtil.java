@@ -79,7 +79,7 @@ public class AndroidUtil {
 			long buildDate = 0l;
 			
 			try {
-				String fullpath = (String) obj.getString(3);
+				String fullpath = obj.getString(3);
 				
 				String appVersion = RuntimeUtil.readFile(fullpath + "/META-INF/VERSION");
 				if(appVersion != null && !appVersion.trim().equals("")) {

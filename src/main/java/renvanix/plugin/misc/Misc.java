@@ -329,11 +329,9 @@ public class Misc extends CordovaPlugin {
         	   
         	   ConfigManager manager = ConfigManager.getInstance();
         	   
-        	   Context context = (Context) this.cordova.getActivity().getApplicationContext();
+        	   Context context = this.cordova.getActivity().getApplicationContext();
        		
-        	   InputStream raw = null;
-        	   
-        	   raw = context.getAssets().open("www/"+configUrl);
+        	   InputStream raw = context.getAssets().open("www/"+configUrl);
         	   
         	   startPage = manager.hybridInit(null, raw, context, this.cordova.getActivity());
 			   
@@ -385,7 +383,7 @@ public class Misc extends CordovaPlugin {
        else if (action.equals("updateNativeApp")) {
     	   try {
 
-    		   String type = (String)args.getString(0);
+    		   String type = args.getString(0);
     		   
     		   if(type != null && type.equals("update")){
     			   String appPackageName = cordova.getActivity().getApplicationContext().getPackageName();
@@ -507,7 +505,7 @@ public class Misc extends CordovaPlugin {
 		    	filename = filename.replaceAll("^\"|\"$", "");
 		    	String contenttype = response.getFirstHeader("Content-Type").getValue();
 		    	
-		    	Context context = (Context) this.cordova.getActivity().getApplicationContext();
+		    	Context context = this.cordova.getActivity().getApplicationContext();
 		    	
 				File downloadDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 				File dest = new File(downloadDir, filename);
@@ -575,7 +573,7 @@ public class Misc extends CordovaPlugin {
             factory.setValidating(false);
             XmlPullParser myxml = factory.newPullParser();
             
-            raw = (InputStream) this.cordova.getActivity().getApplicationContext().getAssets().open("www/hybridConfig.xml");
+            raw = this.cordova.getActivity().getApplicationContext().getAssets().open("www/hybridConfig.xml");
             
             myxml.setInput(raw, null);
             

@@ -109,8 +109,7 @@ public class OverrideWebViewClient {
             }
 
             if (url.startsWith("file:")) {
-                String resourceUrl = "";
-                resourceUrl = url.replace("file://", "");
+                String resourceUrl = url.replace("file://", "");
                 resourceUrl = resourceUrl.replace(fullPath, "");
                 String restUrl = "";
 
@@ -245,9 +244,7 @@ public class OverrideWebViewClient {
         }
 
         ArrayList configStr = new ArrayList();
-        String[] children = null;
-
-        children = context.getAssets().list("www");
+        String[] children = context.getAssets().list("www");
 
         for (int i = 0; i < children.length; i++) {
             // This collects variant files whose names start with hybridConfig, excluding the base
