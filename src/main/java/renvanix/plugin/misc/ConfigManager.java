@@ -109,14 +109,14 @@ public class ConfigManager {
 	public int refreshUpdateRule = 0;
 
 	public String hybridInit(Bundle savedInstanceState, Context context,
-			String rawFileStr, Activity HC) {
+			String rawFileStr, Activity activity) {
 		InputStream raw = null;
 		try{
 			raw = context.getAssets().open(rawFileStr);
 		}catch(Exception ex){
 			
 		}
-		return hybridInit(savedInstanceState, raw, context, HC);
+		return hybridInit(savedInstanceState, raw, context, activity);
 	}
 
 	public JSONArray getHybridConfigArray() {
@@ -128,7 +128,7 @@ public class ConfigManager {
 	}
 
 	public String hybridInit(Bundle savedInstanceState, InputStream raw,
-			Context context, Activity HC) {
+			Context context, Activity activity) {
 		Log.d(TAG, "[hybridInit] Start");
 		JSONArray configObj = new JSONArray();
 		String startPage = "/index.html";
@@ -348,7 +348,7 @@ public class ConfigManager {
 				if(ConfigManager.client == null) {
 					ConfigManager.client = new DefaultHttpClient();
 				}	
-				parsingMessage(HC);
+				parsingMessage(activity);
 				configManagerInit = true;
 			}
 		} catch (XmlPullParserException e) {
@@ -368,7 +368,7 @@ public class ConfigManager {
 		return startPage;
 	}
 
-	public void parsingMessage(Activity HC) {
+	public void parsingMessage(Activity activity) {
 		Log.d(TAG, "[parsingMessage] Start");
 		InputStream raw = null;
 		try {
@@ -383,15 +383,15 @@ public class ConfigManager {
 			if (lang.length() != 0) {
 				hybridMessageFileName = "www/hybridMessage_" + lang + ".xml";
 			} else {
-				parsingCordovaConfig(HC);
-				String tmpHybridMessageFileName = (String) ((JSONObject)(cordovaConfigObj.get("hybridMessage"))).get(HC.getResources().getConfiguration().locale.toString().split("_")[0]);
+				parsingCordovaConfig(activity);
+				String tmpHybridMessageFileName = (String) ((JSONObject)(cordovaConfigObj.get("hybridMessage"))).get(activity.getResources().getConfiguration().locale.toString().split("_")[0]);
 				if((tmpHybridMessageFileName != null) && (tmpHybridMessageFileName.length() != 0))
 					hybridMessageFileName = "www/" + tmpHybridMessageFileName + ".xml";
 			}
 			try{
-				raw = HC.getApplicationContext().getAssets().open(hybridMessageFileName);
+				raw = activity.getApplicationContext().getAssets().open(hybridMessageFileName);
 			}catch(Exception e){
-				raw = HC.getApplicationContext().getAssets().open(defaultHybridMessageFileName);
+				raw = activity.getApplicationContext().getAssets().open(defaultHybridMessageFileName);
 			}
 			myxml.setInput(raw, null);
 			int eventType = myxml.getEventType();
@@ -477,7 +477,7 @@ public class ConfigManager {
 		}
 	}
 	
-	private void parsingCordovaConfig(Activity HC) {
+	private void parsingCordovaConfig(Activity activity) {
 		if(cordovaConfigObj == null) {
 			String hybridMessage_en = "";
 			String hybridMessage_ko = "";
@@ -488,12 +488,12 @@ public class ConfigManager {
 				Log.i(TAG, "Start Parsing Cordova config.xml");
 			}
 			try {
-				int id = HC.getResources().getIdentifier(
+				int id = activity.getResources().getIdentifier(
 						"config",
 						"xml",
-						HC.getApplicationContext().getPackageName());
+						activity.getApplicationContext().getPackageName());
 				
-				xml = HC.getResources().getXml(id);
+				xml = activity.getResources().getXml(id);
 				int eventType= -1;
 				
 				while (eventType != XmlPullParser.END_DOCUMENT){
